@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class ListRequestTask extends AsyncTask<String, String, String> {
 
     Context ctx;
-    String url = "http://adserver.example/newad/ad.php";
+    String url = System.getProperty("adslib.url", "http://adserver.example/newad/ad.php");
 
     SharedPreferences prefs;
     public AddDialogFragment.OnDialogClickListener onDialogClickListener;

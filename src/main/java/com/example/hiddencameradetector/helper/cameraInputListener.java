@@ -1,0 +1,5 @@
+package com.example.hiddencameradetector.helper;
+
+public interface cameraInputListener {
+	void processAudioFrame(short[] audioFrame);
+}

@@ -1,0 +1,108 @@
+package com.galberen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RatePopUpTest {
+	FragmentActivity activity;
+	SharedPreferences prefs;
+	int listenerCalls;
+	View.OnClickListener listener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			listenerCalls++;
+		}
+	};
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+	}
+
+	static AlertDialog click(int button) {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
+	}
+
+	RateDialogFragment rate(float stars) {
+		Utils.ShowRatePopUp(prefs, activity, listener);
+		click(AlertDialog.BUTTON_POSITIVE);
+		RateDialogFragment starsDialog = (RateDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("rateee_dialog");
+		starsDialog.rateBar.setRating(stars);
+		shadowOf(Looper.getMainLooper()).idle();
+		return starsDialog;
+	}
+
+	void assertStorePageOpened() {
+		Intent store = shadowOf(activity).getNextStartedActivity();
+		assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void noCallsTheListenerAndCountsTheShow() {
+		Utils.ShowRatePopUp(prefs, activity, listener);
+		assertFalse(click(AlertDialog.BUTTON_NEGATIVE).isShowing());
+		assertEquals(1, listenerCalls);
+		assertEquals(1, prefs.getInt("show_rate_counter", 0));
+	}
+
+	@Test
+	public void lowStarsCallTheListenerAndClose() {
+		rate(2);
+		assertEquals(1, listenerCalls);
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("rateee_dialog"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void highStarsOpenTheStorePage() {
+		rate(5);
+		assertEquals(0, listenerCalls);
+		assertStorePageOpened();
+	}
+
+	@Test
+	public void longTextFormRateOpensTheStorePage() {
+		Utils.ShowRatePopUp(prefs, activity, listener, "Five stars, please");
+		click(AlertDialog.BUTTON_POSITIVE);
+		AlertDialog asked = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Five stars, please", ((TextView) asked.findViewById(android.R.id.message)).getText().toString());
+		click(AlertDialog.BUTTON_POSITIVE);
+		assertStorePageOpened();
+		assertEquals(1, prefs.getInt("show_rate_counter", 0));
+	}
+
+	@Test
+	public void longTextFormDontRateCallsTheListener() {
+		Utils.ShowRatePopUp(prefs, activity, listener, "Five stars, please");
+		click(AlertDialog.BUTTON_POSITIVE);
+		click(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(1, listenerCalls);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+}

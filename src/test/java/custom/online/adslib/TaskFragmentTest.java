@@ -1,0 +1,108 @@
+package custom.online.adslib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import adserver.AdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskFragmentTest {
+    AdServer server;
+    int cancels;
+    AddDialogFragment.OnDialogClickListener listener = new AddDialogFragment.OnDialogClickListener() {
+        @Override
+        public void onCancelClick() {
+            cancels++;
+        }
+    };
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("adslib.url");
+    }
+
+    void serve(Path apps) throws Exception {
+        server = new AdServer(apps);
+        System.setProperty("adslib.url", server.url());
+    }
+
+    // Starts a request from a new activity and runs the main looper until the ad shows or is cancelled.
+    AddDialogFragment request() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TaskFragment.StartAddRequest(activity, listener);
+        for (int i = 0; i < 500 && cancels == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AddDialogFragment ad = (AddDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AdsDialog");
+            if (ad != null)
+                return ad;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    String shownApps(FragmentActivity activity) {
+        return activity.getSharedPreferences(ListRequestTask.PREFS_NAME, 0).getString(ListRequestTask.PREFS_JSON_KEY, null);
+    }
+
+    @Test
+    public void firstRequestShowsTheFirstAppAndTappingItOpensItsStorePage() throws Exception {
+        serve(AdServer.APPS);
+        AddDialogFragment ad = request();
+        assertEquals("com.example.promo.first", ad.packageId);
+        assertEquals("[{\"appid\":\"com.example.promo.first\"}]", shownApps(ad.getActivity()));
+
+        ViewGroup content = ad.getDialog().findViewById(android.R.id.content);
+        content.getChildAt(0).performClick();
+        assertEquals("market://details?id=com.example.promo.first", shadowOf(ad.getActivity()).getNextStartedActivity().getDataString());
+        assertEquals(0, cancels);
+    }
+
+    @Test
+    public void nextRequestSkipsShownAndInstalledApps() throws Exception {
+        serve(AdServer.APPS);
+        request();
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.promo.second";
+        shadowOf(Robolectric.buildActivity(FragmentActivity.class).get().getPackageManager()).installPackage(installed);
+        AddDialogFragment ad = request();
+        assertEquals("com.example.promo.third", ad.packageId);
+        assertEquals("[{\"appid\":\"com.example.promo.first\"},{\"appid\":\"com.example.promo.third\"}]", shownApps(ad.getActivity()));
+
+        ad.getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, cancels);
+    }
+
+    @Test
+    public void emptyListCancels() throws Exception {
+        Path empty = Files.createTempFile("apps", ".txt");
+        serve(empty);
+        assertEquals(null, request());
+        assertTrue(cancels > 0);
+    }
+
+    @Test
+    public void missingServerCancels() throws Exception {
+        serve(AdServer.APPS);
+        server.stop();
+        assertEquals(null, request());
+        assertTrue(cancels > 0);
+    }
+}
