@@ -47,13 +47,12 @@ public class RatePopUpTest {
 		return dialog;
 	}
 
-	RateDialogFragment rate(float stars) {
+	void rate(float stars) {
 		Utils.ShowRatePopUp(prefs, activity, listener);
 		click(AlertDialog.BUTTON_POSITIVE);
 		RateDialogFragment starsDialog = (RateDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("rateee_dialog");
 		starsDialog.rateBar.setRating(stars);
 		shadowOf(Looper.getMainLooper()).idle();
-		return starsDialog;
 	}
 
 	void assertStorePageOpened() {
@@ -72,7 +71,7 @@ public class RatePopUpTest {
 
 	@Test
 	public void lowStarsCallTheListenerAndClose() {
-		rate(2);
+		rate(3);
 		assertEquals(1, listenerCalls);
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("rateee_dialog"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -81,7 +80,7 @@ public class RatePopUpTest {
 
 	@Test
 	public void highStarsOpenTheStorePage() {
-		rate(5);
+		rate(4);
 		assertEquals(0, listenerCalls);
 		assertStorePageOpened();
 	}
