@@ -18,13 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskFragmentTest {
     AdServer server;
-    int cancels;
+    volatile int cancels; // the task may cancel from its background thread
     AddDialogFragment.OnDialogClickListener listener = new AddDialogFragment.OnDialogClickListener() {
         @Override
         public void onCancelClick() {
@@ -80,7 +81,7 @@ public class TaskFragmentTest {
         request();
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.promo.second";
-        shadowOf(Robolectric.buildActivity(FragmentActivity.class).get().getPackageManager()).installPackage(installed);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
         AddDialogFragment ad = request();
         assertEquals("com.example.promo.third", ad.packageId);
         assertEquals("[{\"appid\":\"com.example.promo.first\"},{\"appid\":\"com.example.promo.third\"}]", shownApps(ad.getActivity()));
