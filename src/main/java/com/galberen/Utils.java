@@ -1,6 +1,7 @@
 package com.galberen;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -58,7 +59,11 @@ public class Utils {
 										arg0.dismiss();
 										Intent i = new Intent(Intent.ACTION_VIEW);
 										i.setData(Uri.parse("market://details?id=" + a.getPackageName()));
-										a.startActivity(i);
+										try {
+											a.startActivity(i);
+										} catch (ActivityNotFoundException anfe) {
+											a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + a.getPackageName())));
+										}
 										a.finish();
 									}
 								}).setNegativeButton("Don't rate", new DialogInterface.OnClickListener() {

@@ -30,6 +30,25 @@ public class AddDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Keep the picture, package and listener across rotation; restored without them, the ad can't show.
+        setRetainInstance(true);
+        if (bitmap == null) {
+            dismiss();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // the rotated-away dialog's late dismiss message would otherwise remove the retained fragment
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ImageView imageView = new ImageView(getActivity());
         imageView.setImageBitmap(bitmap);

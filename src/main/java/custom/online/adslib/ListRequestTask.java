@@ -61,9 +61,6 @@ public class ListRequestTask extends AsyncTask<String, String, String> {
         } catch (Exception e) {
 
             e.printStackTrace();
-            if (onDialogClickListener != null) {
-                onDialogClickListener.onCancelClick();
-            }
         }
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"));
@@ -76,9 +73,6 @@ public class ListRequestTask extends AsyncTask<String, String, String> {
             json = sb.toString();
 
         } catch (Exception e) {
-            if (onDialogClickListener != null) {
-                onDialogClickListener.onCancelClick();
-            }
             Log.e("Buffer Error", "Error converting result " + e.toString());
 
 
@@ -253,7 +247,9 @@ public class ListRequestTask extends AsyncTask<String, String, String> {
                                         }
                                     }
                                 } catch (IllegalStateException e) {
-
+                                    if (onDialogClickListener != null) {
+                                        onDialogClickListener.onCancelClick();
+                                    }
                                 }
                             }
                         }

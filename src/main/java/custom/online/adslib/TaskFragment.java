@@ -53,6 +53,7 @@ public class TaskFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (mTask != null) mTask.ctx = activity; // retained across rotation: show the ad on the new activity
     }
 
     /**

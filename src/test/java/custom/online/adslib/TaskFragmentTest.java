@@ -1,17 +1,23 @@
 package custom.online.adslib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,19 +25,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskFragmentTest {
     AdServer server;
-    volatile int cancels; // the task may cancel from its background thread
+    int cancels;
+    boolean cancelledOffTheMainThread;
     AddDialogFragment.OnDialogClickListener listener = new AddDialogFragment.OnDialogClickListener() {
         @Override
         public void onCancelClick() {
+            cancelledOffTheMainThread |= Looper.myLooper() != Looper.getMainLooper();
             cancels++;
         }
     };
+    List<Runnable> heldTasks = new ArrayList<>();
 
     @After
     public void tearDown() {
@@ -48,6 +59,10 @@ public class TaskFragmentTest {
     AddDialogFragment request() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TaskFragment.StartAddRequest(activity, listener);
+        return awaitAd(activity);
+    }
+
+    AddDialogFragment awaitAd(FragmentActivity activity) throws Exception {
         for (int i = 0; i < 500 && cancels == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             AddDialogFragment ad = (AddDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AdsDialog");
@@ -91,19 +106,67 @@ public class TaskFragmentTest {
         assertEquals(1, cancels);
     }
 
+    // Starts a request whose background work waits until the test runs it.
+    ActivityController<FragmentActivity> requestHeld() throws Exception {
+        serve(AdServer.APPS);
+        ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        TaskFragment.StartAddRequest(screen.get(), listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void adKeepsItsAppAndListenerWhenTheScreenTurns() throws Exception {
+        ActivityController<FragmentActivity> screen = requestHeld();
+        FragmentActivity turned = screen.recreate().get();
+        new Thread(heldTasks.get(0)).start();
+        assertEquals("com.example.promo.first", awaitAd(turned).packageId);
+
+        AddDialogFragment ad = (AddDialogFragment) screen.recreate().get().getSupportFragmentManager().findFragmentByTag("AdsDialog");
+        assertEquals("com.example.promo.first", ad.packageId);
+        ViewGroup content = ad.getDialog().findViewById(android.R.id.content);
+        assertNotNull(((ImageView) content.getChildAt(0)).getDrawable());
+        ad.getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, cancels);
+    }
+
+    @Test
+    public void adRestoredWithoutItsPictureCloses() throws Exception {
+        ActivityController<FragmentActivity> screen = requestHeld();
+        heldTasks.get(0).run();
+        awaitAd(screen.get());
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state);
+        FragmentActivity restored = Robolectric.buildActivity(FragmentActivity.class).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(restored.getSupportFragmentManager().findFragmentByTag("AdsDialog"));
+    }
+
+    @Test
+    public void screenClosedBeforeTheAdArrivesCancels() throws Exception {
+        ActivityController<FragmentActivity> screen = requestHeld();
+        screen.pause().stop().destroy();
+        heldTasks.get(0).run();
+        assertNull(awaitAd(screen.get()));
+        assertEquals(1, cancels);
+    }
+
     @Test
     public void emptyListCancels() throws Exception {
         Path empty = Files.createTempFile("apps", ".txt");
         serve(empty);
         assertEquals(null, request());
-        assertTrue(cancels > 0);
+        assertEquals(1, cancels);
     }
 
     @Test
-    public void missingServerCancels() throws Exception {
+    public void missingServerCancelsOnceOnTheMainThread() throws Exception {
         serve(AdServer.APPS);
         server.stop();
         assertEquals(null, request());
-        assertTrue(cancels > 0);
+        assertEquals(1, cancels);
+        assertFalse(cancelledOffTheMainThread);
     }
 }
