@@ -34,9 +34,9 @@ public class Utils {
 					}
 				}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					
-						arg0.dismiss();
+						dialog.dismiss();
 						if (onClickListener != null)
 							onClickListener.onClick(null);
 					}
@@ -50,13 +50,13 @@ public class Utils {
 				.setMessage("Do you like this app?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						new AlertDialog.Builder(new ContextThemeWrapper(a, android.R.style.Theme_DeviceDefault_Dialog)).setTitle("Rating")
 								.setMessage(longText)
 								.setPositiveButton("Rate", new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
-										arg0.dismiss();
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
 										Intent i = new Intent(Intent.ACTION_VIEW);
 										i.setData(Uri.parse("market://details?id=" + a.getPackageName()));
 										try {
@@ -68,8 +68,8 @@ public class Utils {
 									}
 								}).setNegativeButton("Don't rate", new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
-										arg0.dismiss();
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
 										if (onClickListener != null)
 											onClickListener.onClick(null);
 									}
@@ -77,8 +77,8 @@ public class Utils {
 					}
 				}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						if (onClickListener != null)
 							onClickListener.onClick(null);
 					}
