@@ -36,7 +36,7 @@ public class ListRequestTask extends AsyncTask<String, String, String> {
 
     public ListRequestTask(Context ctx) {
         this.ctx = ctx;
-        prefs = ctx.getSharedPreferences(PREFS_NAME, 0);
+        prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
     }
 
@@ -84,14 +84,14 @@ public class ListRequestTask extends AsyncTask<String, String, String> {
 
     public boolean isPackageExisted(String targetPackage) {
         PackageManager pm = ctx.getPackageManager();
-        boolean object = false;
+        boolean existed = false;
         try {
             pm.getPackageInfo(targetPackage, PackageManager.GET_META_DATA);
-            object = true;
+            existed = true;
         } catch (PackageManager.NameNotFoundException e) {
-            object = false;
+            existed = false;
         }
-        return object;
+        return existed;
     }
 
 
@@ -169,8 +169,6 @@ public class ListRequestTask extends AsyncTask<String, String, String> {
 
                 } else {
 
-                    final JSONArray jsonDataArrays = null;
-
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -182,7 +180,7 @@ public class ListRequestTask extends AsyncTask<String, String, String> {
 
                     }
 
-                    finalJsonDataArrays = jsonDataArrays;
+                    finalJsonDataArrays = null;
 
                 }
 
@@ -211,7 +209,7 @@ public class ListRequestTask extends AsyncTask<String, String, String> {
                         }
 
                         @Override
-                        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean arg1) {
+                        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                             if (imageContainer.getBitmap() != null) {
                                 try {
                                     AddDialogFragment addDialogFragment = AddDialogFragment.newInstance(imageContainer.getBitmap(), packageId, onDialogClickListener);
