@@ -56,12 +56,12 @@ public class ActivityGraph extends Activity implements View.OnClickListener, cam
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_graph);
-		textViewDBVal = (AutoResizeTextView) findViewById(R.id.textViewDBVal);
-		imgViewMeter = (ImageView) findViewById(R.id.imgViewMeter);
+		textViewDBVal = findViewById(R.id.textViewDBVal);
+		imgViewMeter = findViewById(R.id.imgViewMeter);
 		imgViewMeter.setOnClickListener(this);
-		imgSwitchState = (ImageView) findViewById(R.id.imgSwitchState);
+		imgSwitchState = findViewById(R.id.imgSwitchState);
 		imgSwitchState.setOnClickListener(this);
-		chartContainer = (LinearLayout) findViewById(R.id.chartContainer);
+		chartContainer = findViewById(R.id.chartContainer);
 		init();	
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
@@ -147,7 +147,7 @@ public class ActivityGraph extends Activity implements View.OnClickListener, cam
 		}
 		
 		graphView.repaint();
-		textViewDBVal.setText(new StringBuilder(String.valueOf((int)dbValue)).append(" dB").toString());
+		textViewDBVal.setText((int)dbValue + " dB");
 		lastCall = System.currentTimeMillis();
 	}
 
