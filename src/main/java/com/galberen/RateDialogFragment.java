@@ -70,16 +70,15 @@ public class RateDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_DeviceDefault_Dialog));
-		AlertDialog b;
 		builder.setTitle("Rate");
 
-		b = builder.create();
+		AlertDialog b = builder.create();
 
 		View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_rate, null, false);
 
-		rateBar = (RatingBar) v.findViewById(R.id.ratingBar);
+		rateBar = v.findViewById(R.id.ratingBar);
 		LayerDrawable stars = (LayerDrawable) rateBar.getProgressDrawable();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			stars.setTint(0xfff57f17);
 		} else if (stars.getNumberOfLayers() <= 3) {
 			stars.getDrawable(2).setColorFilter(0xfff57f17, PorterDuff.Mode.SRC_ATOP);
