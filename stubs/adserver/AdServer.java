@@ -1,13 +1,11 @@
 // Stand-in for the cross-promotion ad server (http://adserver.example/newad/ad.php), which can't be reached here:
 // a small HTTP server on this machine that answers /newad/ad.php with a JSON array of {"appid", "imgurl"},
-// one app a line of its data file (apps.txt beside this file), and serves each picture as a blank PNG.
+// one app a line of its data file (apps.txt beside this file), and serves each app's picture, <appid>.png beside it.
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -15,8 +13,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-
-import javax.imageio.ImageIO;
 
 public class AdServer {
     public static final Path APPS = Path.of("stubs/adserver/apps.txt");
@@ -37,11 +33,8 @@ public class AdServer {
             }
             send(exchange, "application/json", json.append("]").toString().getBytes(StandardCharsets.UTF_8));
         });
-        server.createContext("/img/", exchange -> {
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", png);
-            send(exchange, "image/png", png.toByteArray());
-        });
+        server.createContext("/img/", exchange -> send(exchange, "image/png",
+                Files.readAllBytes(appsFile.resolveSibling(Path.of(exchange.getRequestURI().getPath()).getFileName()))));
         server.start();
     }
 
